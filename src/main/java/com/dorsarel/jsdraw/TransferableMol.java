@@ -12,15 +12,15 @@ import java.io.InputStream;
  * Offers MDLCT and/or RTF data; a flavor passed as null is not offered.
  */
 public class TransferableMol implements Transferable {
-	private InputStream mdlctStream;
+	private String molfile;
 	private DataFlavor mdlct;
-	private InputStream rtfStream;
+	private String rtfstr;
 	private DataFlavor rtf;
 
 	public TransferableMol(String molfile, DataFlavor mdlct, String rtfstr, DataFlavor rtf, String jsdrawstr, DataFlavor jsdraw) {
-		mdlctStream = Molfile2MDLCT(molfile);
+		this.molfile = molfile;
 		this.mdlct=mdlct;
-		rtfStream=rtfstr==null?null:new ByteArrayInputStream(rtfstr.getBytes());
+		this.rtfstr=rtfstr;
 		this.rtf=rtf;
 	}
 
@@ -76,10 +76,9 @@ public class TransferableMol implements Transferable {
     }
 
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-		// The same stream instance is returned on every call, so its read position carries over
-		// between calls.
-		if(mdlct!=null && mdlct.equals(flavor)) return mdlctStream;
-		if(rtf!=null && rtf.equals(flavor)) return rtfStream;
+		// A new stream on every call, so every reader gets the data from its start.
+		if(mdlct!=null && mdlct.equals(flavor)) return Molfile2MDLCT(molfile);
+		if(rtf!=null && rtf.equals(flavor)) return rtfstr==null?null:new ByteArrayInputStream(rtfstr.getBytes());
 		throw new UnsupportedFlavorException(flavor);
 	}
 

@@ -75,9 +75,10 @@ public class ClipboardTest {
 	}
 
 	@Test
-	public void pasteGivesTheMolfileBack() {
+	public void pasteGivesTheMolfileBackEveryTime() {
 		Clipboard applet = page();
 		assertEquals("OK", applet.setMolfile("abc\nM  END\n", null));
+		assertEquals("abc\nM  END\n", applet.getMolfile());
 		assertEquals("abc\nM  END\n", applet.getMolfile());
 	}
 
