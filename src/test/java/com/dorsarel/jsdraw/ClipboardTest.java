@@ -25,6 +25,9 @@ import org.junit.Test;
 
 // Runs under an X display: the applet uses the system clipboard.
 public class ClipboardTest {
+	// The flavors that init() registers.
+	private static final DataFlavor mdlct = new DataFlavor("chemical/x-cdx", "MDLCT"), rtf = new DataFlavor(InputStream.class, "text/rtf");
+
 	private static Clipboard page() {
 		Clipboard applet = new Clipboard();
 		applet.init();
@@ -70,8 +73,8 @@ public class ClipboardTest {
 	public void copyOffersMdlctAndRtf() throws Exception {
 		assertEquals("OK", page().setMolfile("ab\nM  END\n", "{\\rtf1 x}"));
 		Transferable t = systemClipboard();
-		assertArrayEquals("\002ab\006M  END".getBytes(), bytes((InputStream) t.getTransferData(new DataFlavor("chemical/x-cdx", "MDLCT"))));
-		assertArrayEquals("{\\rtf1 x}".getBytes(), bytes((InputStream) t.getTransferData(new DataFlavor(InputStream.class, "text/rtf"))));
+		assertArrayEquals("\002ab\006M  END".getBytes(), bytes((InputStream) t.getTransferData(mdlct)));
+		assertArrayEquals("{\\rtf1 x}".getBytes(), bytes((InputStream) t.getTransferData(rtf)));
 	}
 
 	@Test
@@ -103,7 +106,6 @@ public class ClipboardTest {
 	@Test
 	public void onlyTheGivenFlavorsAreOffered() throws Exception {
 		Clipboard applet = page();
-		DataFlavor mdlct = new DataFlavor("chemical/x-cdx", "MDLCT"), rtf = new DataFlavor(InputStream.class, "text/rtf");
 		SystemFlavorMap map = (SystemFlavorMap) SystemFlavorMap.getDefaultFlavorMap();
 		assertTrue(map.getFlavorsForNative("MDLCT").contains(mdlct) && map.getNativesForFlavor(mdlct).contains("MDLCT"));
 		assertTrue(map.getFlavorsForNative("Rich Text Format").contains(rtf));
