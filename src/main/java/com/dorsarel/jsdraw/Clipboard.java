@@ -30,7 +30,7 @@ public class Clipboard extends Applet {
 		flavorMap.addFlavorForUnencodedNative("MDLCT", mdlct);
 		flavorMap.addUnencodedNativeForFlavor(mdlct, "MDLCT");
 		
-		rtf = new DataFlavor(InputStream.class, "text/rtf");
+		rtf = new DataFlavor("text/rtf", "Rich Text Format");
 		flavorMap.addFlavorForUnencodedNative("Rich Text Format", rtf);
 		flavorMap.addUnencodedNativeForFlavor(rtf, "Rich Text Format");
 			

@@ -26,7 +26,7 @@ import org.junit.Test;
 // Runs under an X display: the applet uses the system clipboard.
 public class ClipboardTest {
 	// The flavors that init() registers.
-	private static final DataFlavor mdlct = new DataFlavor("chemical/x-cdx", "MDLCT"), rtf = new DataFlavor(InputStream.class, "text/rtf");
+	private static final DataFlavor mdlct = new DataFlavor("chemical/x-cdx", "MDLCT"), rtf = new DataFlavor("text/rtf", "Rich Text Format");
 
 	private static Clipboard page() {
 		Clipboard applet = new Clipboard();
