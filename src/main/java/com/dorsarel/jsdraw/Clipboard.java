@@ -98,7 +98,6 @@ public class Clipboard extends Applet {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
 			int c;
-			byte b;
 			BufferedInputStream bis = new BufferedInputStream(input);
 			// Each record is one count byte c and then c bytes, and becomes one line, e.g. 3 'a'
 			// 'b' 'c' gives "abc\n".
@@ -106,8 +105,7 @@ public class Clipboard extends Applet {
 			{
 				for (int i = 0; i < c; i++)
 				{
-					b = (byte)bis.read();
-					buf.write(b);
+					buf.write(bis.read());
 				}
 				buf.write((byte)'\n');
 			}		
