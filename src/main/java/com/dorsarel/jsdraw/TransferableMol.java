@@ -56,10 +56,7 @@ public class TransferableMol implements Transferable {
 			return null;
 		}
 
-		byte[] buf = os.toByteArray();
-		ByteArrayInputStream ret = new ByteArrayInputStream(buf);
-		
-		return ret;
+		return new ByteArrayInputStream(os.toByteArray());
 	}
 	
 	//begin Transferable	
